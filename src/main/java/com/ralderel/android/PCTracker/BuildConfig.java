@@ -1,0 +1,5 @@
+package com.ralderel.android.PCTracker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
