@@ -65,4 +65,21 @@ public class MainActivityTest {
 		message = (TextView) help.getDialog().findViewById(android.R.id.message);
 		assertTrue(message.getText().toString().contains("Manage"));
 	}
+
+	@Test
+	public void playListsTheSavedCharactersAndOpensTheOnePicked() {
+		Screens.saveCharacter("Thorn");
+		long mira = Screens.saveCharacter("Mira");
+		MainActivity a = start();
+		a.findViewById(R.id.play_button).performClick();
+		Screens.idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, d.getListView().getCount());
+		assertEquals("Thorn", d.getListView().getAdapter().getItem(0));
+		assertEquals("Mira", d.getListView().getAdapter().getItem(1));
+		shadowOf(d.getListView()).performItemClick(1);
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(PlayGeneric.class.getName(), play.getComponent().getClassName());
+		assertEquals(mira, play.getExtras().getInt("_id"));
+	}
 }

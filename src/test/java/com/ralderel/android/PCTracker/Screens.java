@@ -7,10 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.Window;
+import android.database.Cursor;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Drives the app's screens in tests as Android does: activities start from intents, posted work
@@ -44,5 +49,44 @@ final class Screens {
 		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
 		idle();
+	}
+
+	static DatabaseAdapter openDatabase() {
+		return new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
+	}
+
+	/**
+	 * Stores a D&D 4e character through the app's DatabaseAdapter as the Create screen does, with
+	 * the given attribute name and value pairs in place of the defaults.
+	 */
+	static long saveCharacter(String name, String... changes) {
+		Map<String, String> a = new LinkedHashMap<String, String>();
+		String[] defaults = {"AC", "18", "REF", "15", "FORT", "14", "WILL", "13", "Max HP", "30",
+			"Curr HP", "30", "Temp HP", "0", "Max Surges", "8", "Surge Value", "7", "Surges", "8",
+			"AP", "1", "Max P Pt", "2", "Curr P Pt", "2"};
+		for (int i = 0; i < defaults.length; i += 2) {
+			a.put(defaults[i], defaults[i + 1]);
+		}
+		for (int i = 0; i < changes.length; i += 2) {
+			a.put(changes[i], changes[i + 1]);
+		}
+		DatabaseAdapter db = openDatabase();
+		long id = db.createPlayer(name, name + " of the north", 1);
+		db.updatePlayer(id, a.keySet().toArray(new String[0]), a.values().toArray(new String[0]), a.size());
+		db.close();
+		return id;
+	}
+
+	/** The player's stored attributes by name. */
+	static Map<String, String> attributes(long id) {
+		Map<String, String> a = new LinkedHashMap<String, String>();
+		DatabaseAdapter db = openDatabase();
+		Cursor c = db.fetchPlayerAttributes(id);
+		for (boolean more = c.getCount() > 0; more; more = c.moveToNext()) {
+			a.put(c.getString(1), c.getString(2));
+		}
+		c.close();
+		db.close();
+		return a;
 	}
 }
