@@ -2302,11 +2302,13 @@ public class PlayerDnd4e extends Player {
             		clearConditions();
             		populateFields();
                 	// The Conditions fragment exists only after its tab has been opened once,
-                	// because Play.updateTab creates tab fragments lazily. Until then
-                	// findFragmentByTag returns null.
+                	// because Play.updateTab creates tab fragments lazily. Until then there is no
+                	// tab to refresh; it loads the cleared conditions when it is first opened.
                 	Conditions c = (Conditions)
 						getFragmentManager().findFragmentByTag("Conditions");
-            		c.populateFields();
+            		if (c != null) {
+            			c.populateFields();
+            		}
             		break;
             	case R.id.clear_buffs:
             		clearBuffs();
