@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -70,18 +68,6 @@ public class PlayGenericTest {
 		DatabaseAdapter db = Screens.openDatabase();
 		db.updateDnd4ePlayerCondition(id, name, value);
 		db.close();
-	}
-
-	static Map<String, String> conditions(long id) {
-		Map<String, String> c = new HashMap<String, String>();
-		DatabaseAdapter db = Screens.openDatabase();
-		Cursor cur = db.fetchPlayerConditions(id);
-		for (boolean more = cur.getCount() > 0; more; more = cur.moveToNext()) {
-			c.put(cur.getString(1), cur.getString(3));
-		}
-		cur.close();
-		db.close();
-		return c;
 	}
 
 	/** Opens the tab with the given tag and returns its fragment's view. */
@@ -166,7 +152,7 @@ public class PlayGenericTest {
 		Map<String, String> s = Screens.attributes(id);
 		assertEquals("30", s.get("Curr HP"));
 		assertEquals("8", s.get("Surges"));
-		assertEquals("0", conditions(id).get("Dazed"));
+		assertEquals("0", Screens.conditions(id).get("Dazed"));
 	}
 
 	@Test
@@ -189,7 +175,7 @@ public class PlayGenericTest {
 		assertEquals("0", text(v, R.id.thp_value));
 		assertEquals(resColour(R.color.red), colour(v, R.id.hpView));
 		assertEquals("Ongoing Condition", text(v, R.id.alertMessage));
-		Map<String, String> c = conditions(id);
+		Map<String, String> c = Screens.conditions(id);
 		assertEquals("3", c.get("Ongoing"));
 		assertEquals("1", c.get("Dazed"));
 		assertEquals("15", Screens.attributes(id).get("Curr HP"));
@@ -256,7 +242,7 @@ public class PlayGenericTest {
 		assertEquals("0", text(v, R.id.thp_value));
 		assertEquals("2/2", text(v, R.id.power_point_value));
 		assertEquals("18", text(v, R.id.ac_value));
-		Map<String, String> c = conditions(id);
+		Map<String, String> c = Screens.conditions(id);
 		assertEquals("0", c.get("Buff AC"));
 		assertEquals("0", c.get("Prone"));
 	}
@@ -270,7 +256,7 @@ public class PlayGenericTest {
 		click(dialog(), R.id.done_button);
 		assertEquals("18+2", text(v, R.id.ac_value));
 		assertEquals(resColour(R.color.green), colour(v, R.id.ac_value_box));
-		assertEquals("2", conditions(id).get("Buff AC"));
+		assertEquals("2", Screens.conditions(id).get("Buff AC"));
 
 		click(v, R.id.fort_value_title);
 		assertEquals("Current value: 14", text(dialog(), R.id.buff_title2));
@@ -291,12 +277,12 @@ public class PlayGenericTest {
 
 		// The Conditions tab was never opened.
 		Screens.pickMenuItem(a, R.id.clear_conditions);
-		assertEquals("0", conditions(id).get("Dazed"));
+		assertEquals("0", Screens.conditions(id).get("Dazed"));
 		assertEquals(View.INVISIBLE, v.findViewById(R.id.alertMessage).getVisibility());
 
 		Screens.pickMenuItem(a, R.id.clear_buffs);
 		assertEquals("13", text(v, R.id.will_value));
-		assertEquals("0", conditions(id).get("Buff Will"));
+		assertEquals("0", Screens.conditions(id).get("Buff Will"));
 
 		Screens.pickMenuItem(a, R.id.edit_stats);
 		EditGeneric edit = (EditGeneric) Screens.startNext(a);
@@ -312,16 +298,16 @@ public class PlayGenericTest {
 		View tab = openTab(a, "Conditions");
 		assertTrue(((CheckBox) tab.findViewById(R.id.dazed_checkbox)).isChecked());
 		click(tab, R.id.blinded_checkbox);
-		assertEquals("1", conditions(id).get("Blinded"));
-		assertEquals("1", conditions(id).get("Dazed"));
-		assertEquals("0", conditions(id).get("Weakened"));
+		assertEquals("1", Screens.conditions(id).get("Blinded"));
+		assertEquals("1", Screens.conditions(id).get("Dazed"));
+		assertEquals("0", Screens.conditions(id).get("Weakened"));
 
 		type(tab, R.id.damage_value, "4");
 		click(tab, R.id.damage_button);
 		Map<String, String> s = Screens.attributes(id);
 		assertEquals("27", s.get("Curr HP"));
 		assertEquals("0", s.get("Temp HP"));
-		assertEquals("4", conditions(id).get("Ongoing"));
+		assertEquals("4", Screens.conditions(id).get("Ongoing"));
 		assertEquals("27/30", text(v, R.id.hp_value));
 	}
 

@@ -79,14 +79,26 @@ final class Screens {
 
 	/** The player's stored attributes by name. */
 	static Map<String, String> attributes(long id) {
-		Map<String, String> a = new LinkedHashMap<String, String>();
 		DatabaseAdapter db = openDatabase();
-		Cursor c = db.fetchPlayerAttributes(id);
-		for (boolean more = c.getCount() > 0; more; more = c.moveToNext()) {
-			a.put(c.getString(1), c.getString(2));
-		}
-		c.close();
+		Map<String, String> a = toMap(db.fetchPlayerAttributes(id), 1, 2);
 		db.close();
 		return a;
+	}
+
+	/** The player's stored conditions, buffs and ongoing damage by name. */
+	static Map<String, String> conditions(long id) {
+		DatabaseAdapter db = openDatabase();
+		Map<String, String> c = toMap(db.fetchPlayerConditions(id), 1, 3);
+		db.close();
+		return c;
+	}
+
+	private static Map<String, String> toMap(Cursor c, int key, int value) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (boolean more = c.getCount() > 0; more; more = c.moveToNext()) {
+			m.put(c.getString(key), c.getString(value));
+		}
+		c.close();
+		return m;
 	}
 }
