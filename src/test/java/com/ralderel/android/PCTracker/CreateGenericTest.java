@@ -3,12 +3,15 @@ package com.ralderel.android.PCTracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralderel.android.PCTracker.Screens.click;
+import static com.ralderel.android.PCTracker.Screens.text;
+import static com.ralderel.android.PCTracker.Screens.type;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -24,23 +27,20 @@ public class CreateGenericTest {
 		return Screens.start(CreateGeneric.class, new Intent(RuntimeEnvironment.getApplication(), CreateGeneric.class));
 	}
 
-	private static void type(CreateGeneric a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void saveStoresThePlayerAtFullStrengthAndManageListsIt() {
 		CreateGeneric a = start();
-		type(a, R.id.playerName, "Thorn");
-		type(a, R.id.playerDescription, "Dwarf fighter");
-		type(a, R.id.ac_value, "19");
-		type(a, R.id.ref_value, "14");
-		type(a, R.id.fort_value, "17");
-		type(a, R.id.will_value, "13");
-		type(a, R.id.maxhp_value, "32");
-		type(a, R.id.maxsurge_value, "10");
-		type(a, R.id.surge_value_value, "8");
-		a.findViewById(R.id.save_button).performClick();
+		View v = a.getWindow().getDecorView();
+		type(v, R.id.playerName, "Thorn");
+		type(v, R.id.playerDescription, "Dwarf fighter");
+		type(v, R.id.ac_value, "19");
+		type(v, R.id.ref_value, "14");
+		type(v, R.id.fort_value, "17");
+		type(v, R.id.will_value, "13");
+		type(v, R.id.maxhp_value, "32");
+		type(v, R.id.maxsurge_value, "10");
+		type(v, R.id.surge_value_value, "8");
+		click(v, R.id.save_button);
 		assertTrue(a.isFinishing());
 
 		DatabaseAdapter db = Screens.openDatabase();
@@ -66,16 +66,18 @@ public class CreateGenericTest {
 		Manage m = Screens.start(Manage.class, new Intent(a, Manage.class));
 		ListView list = m.getListView();
 		assertEquals(1, list.getCount());
-		assertEquals("Thorn", ((TextView) list.getChildAt(0).findViewById(R.id.playerName)).getText().toString());
-		assertEquals("Dwarf fighter", ((TextView) list.getChildAt(0).findViewById(R.id.playerDescription)).getText().toString());
-		assertEquals("DnD 4e", ((TextView) list.getChildAt(0).findViewById(R.id.playerType)).getText().toString());
+		View row = list.getChildAt(0);
+		assertEquals("Thorn", text(row, R.id.playerName));
+		assertEquals("Dwarf fighter", text(row, R.id.playerDescription));
+		assertEquals("DnD 4e", text(row, R.id.playerType));
 	}
 
 	@Test
 	public void anEmptyNameStoresNothing() {
 		CreateGeneric a = start();
-		type(a, R.id.ac_value, "19");
-		a.findViewById(R.id.save_button).performClick();
+		View v = a.getWindow().getDecorView();
+		type(v, R.id.ac_value, "19");
+		click(v, R.id.save_button);
 		assertTrue(a.isFinishing());
 		DatabaseAdapter db = Screens.openDatabase();
 		assertEquals(0, db.fetchAllPlayers().getCount());
@@ -87,8 +89,7 @@ public class CreateGenericTest {
 		CreateGeneric a = start();
 		((Spinner) a.findViewById(R.id.playerType)).setSelection(1);
 		Screens.idle();
-		TextView url = (TextView) a.findViewById(R.id.url);
-		assertTrue(url.getText().toString().startsWith("http://"));
+		assertTrue(text(a.getWindow().getDecorView(), R.id.url).startsWith("http://"));
 		assertNull(a.findViewById(R.id.ac_value));
 	}
 }

@@ -2,9 +2,12 @@ package com.ralderel.android.PCTracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralderel.android.PCTracker.Screens.click;
+import static com.ralderel.android.PCTracker.Screens.text;
+import static com.ralderel.android.PCTracker.Screens.type;
 
 import android.content.Intent;
-import android.widget.TextView;
+import android.view.View;
 
 import java.util.Map;
 
@@ -18,14 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class EditGenericTest {
 
-	private static String text(EditGeneric a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(EditGeneric a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** Opens Edit from the Manage row's Edit button. */
 	private static EditGeneric openFromManage(long id) throws Exception {
 		Manage m = Screens.start(Manage.class, new Intent(RuntimeEnvironment.getApplication(), Manage.class));
@@ -38,20 +33,21 @@ public class EditGenericTest {
 		long id = Screens.saveCharacter("Thorn", "Curr HP", "21", "Temp HP", "4", "Surges", "6",
 			"AP", "2", "Curr P Pt", "1");
 		EditGeneric a = openFromManage(id);
-		assertEquals("Thorn", text(a, R.id.playerName));
-		assertEquals("Thorn of the north", text(a, R.id.playerDescription));
+		View v = a.getWindow().getDecorView();
+		assertEquals("Thorn", text(v, R.id.playerName));
+		assertEquals("Thorn of the north", text(v, R.id.playerDescription));
 		int[] fields = {R.id.ac_value, R.id.ref_value, R.id.fort_value, R.id.will_value, R.id.maxhp_value,
 			R.id.currhp_value, R.id.thp_value, R.id.maxsurge_value, R.id.surge_value, R.id.surge_value_value,
 			R.id.ap_value, R.id.mppt_value, R.id.cppt_value};
 		String[] expected = {"18", "15", "14", "13", "30", "21", "4", "8", "6", "7", "2", "2", "1"};
 		for (int i = 0; i < fields.length; i++) {
-			assertEquals(expected[i], text(a, fields[i]));
+			assertEquals(expected[i], text(v, fields[i]));
 		}
 
-		type(a, R.id.playerName, "Thorn Ironfist");
-		type(a, R.id.ac_value, "20");
-		type(a, R.id.surge_value, "");
-		a.findViewById(R.id.save_button).performClick();
+		type(v, R.id.playerName, "Thorn Ironfist");
+		type(v, R.id.ac_value, "20");
+		type(v, R.id.surge_value, "");
+		click(v, R.id.save_button);
 		assertTrue(a.isFinishing());
 		Map<String, String> s = Screens.attributes(id);
 		assertEquals("20", s.get("AC"));
@@ -68,7 +64,7 @@ public class EditGenericTest {
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditGeneric.class).putExtra("_id", id);
 		ActivityController<EditGeneric> c = Robolectric.buildActivity(EditGeneric.class, edit).setup();
 		Screens.idle();
-		type(c.get(), R.id.thp_value, "5");
+		type(c.get().getWindow().getDecorView(), R.id.thp_value, "5");
 		c.pause();
 		assertEquals("5", Screens.attributes(id).get("Temp HP"));
 	}

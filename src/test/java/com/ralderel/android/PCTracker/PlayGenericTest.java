@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ralderel.android.PCTracker.Screens.click;
+import static com.ralderel.android.PCTracker.Screens.text;
+import static com.ralderel.android.PCTracker.Screens.type;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,19 +36,6 @@ public class PlayGenericTest {
 	static PlayGeneric play(long id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayGeneric.class).putExtra("_id", (int) id);
 		return Screens.start(PlayGeneric.class, i);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static void click(View root, int id) {
-		root.findViewById(id).performClick();
-		Screens.idle();
-	}
-
-	static void type(View root, int id, String text) {
-		((TextView) root.findViewById(id)).setText(text);
 	}
 
 	static int colour(View root, int id) {

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -27,6 +29,19 @@ final class Screens {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		idle();
 	}
 
 	static <T extends Activity> T start(Class<T> activity, Intent intent) {
