@@ -10,22 +10,18 @@ import android.support.v4.app.DialogFragment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-
 import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	private MainActivity start() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-			.getLaunchIntentForPackage("com.ralderel.android.PCTracker");
-		return Screens.start(MainActivity.class, launch);
+		return Screens.start(MainActivity.class, Screens.launchIntent());
 	}
 
 	@Test

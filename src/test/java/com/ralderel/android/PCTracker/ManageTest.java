@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +29,10 @@ public class ManageTest {
 	}
 
 	/** The list row that shows the given name. */
-	private static android.view.View row(Manage m, String name) {
+	private static View row(Manage m, String name) {
 		ListView list = m.getListView();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.playerName);
-			if (t.getText().toString().equals(name)) {
+			if (Screens.text(list.getChildAt(i), R.id.playerName).equals(name)) {
 				return list.getChildAt(i);
 			}
 		}

@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -42,6 +42,12 @@ final class Screens {
 	static void click(View root, int id) {
 		root.findViewById(id).performClick();
 		idle();
+	}
+
+	/** The intent the launcher starts the app with: the manifest's MAIN/LAUNCHER activity. */
+	static Intent launchIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+			.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 	}
 
 	static <T extends Activity> T start(Class<T> activity, Intent intent) {

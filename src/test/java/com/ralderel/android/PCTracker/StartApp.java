@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,8 +28,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-			.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Intent launch = Screens.launchIntent();
 		ComponentName launcher = launch.getComponent();
 		System.out.println("Launching " + launcher.getClassName());
 		@SuppressWarnings("unchecked")
