@@ -1,5 +1,5 @@
-// Stand-in for the ad service's banner view: an empty View that serves no ad and tells its
-// listener so. See README.
+// Stand-in for the ad service's banner view: an empty View that serves no ad, takes no room and
+// tells its listener so. See README.
 package com.google.ads;
 
 import android.app.Activity;
@@ -10,6 +10,12 @@ public class AdView extends View implements Ad {
 
 	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
+	}
+
+	/** Serves no ad, so it takes no room in its layout. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setAdListener(AdListener adListener) {
