@@ -2443,7 +2443,8 @@ public class PlayerDnd4e extends Player {
 		private void updateTab(String tabId, int placeholder) {
 	        FragmentManager fm = getFragmentManager();
 	        // A tab's fragment is created only the first time its tag is missing. Later visits
-	        // reuse it. The tags are the same strings that dialogs and other tabs pass to
+	        // reuse it; a reused Conditions tab reloads what is stored, since the Overview changes
+	        // conditions too. The tags are the same strings that dialogs and other tabs pass to
 	        // findFragmentByTag.
 	        if (fm.findFragmentByTag(tabId) == null) {
 	            if (TAB_OVERVIEW.equals(tabId)) {
@@ -2467,6 +2468,9 @@ public class PlayerDnd4e extends Player {
 	                	.replace(placeholder, new Notes(mRowId), tabId)
 	                	.commit();
 	            }
+	        }
+	        else if (TAB_CONDITIONS.equals(tabId)) {
+	        	((Conditions) fm.findFragmentByTag(tabId)).populateFields();
 	        }
 	    }
 		

@@ -70,8 +70,11 @@ public class PlayGenericTest {
 	@Test
 	public void overviewShowsTheStoredValuesAndApAndPowerPointsStopAtZero() {
 		long id = Screens.saveCharacter("Thorn", "Curr HP", "16", "Temp HP", "3", "Surges", "5");
-		View v = play(id).getWindow().getDecorView();
+		PlayGeneric a = play(id);
+		View v = a.getWindow().getDecorView();
 		assertEquals("Thorn", text(v, R.id.playerName));
+		// The empty ad slot below leaves the Overview room on the screen.
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("Overview").getView().getHeight() > 0);
 		assertEquals("18", text(v, R.id.ac_value));
 		assertEquals("15", text(v, R.id.ref_value));
 		assertEquals("14", text(v, R.id.fort_value));
@@ -299,6 +302,25 @@ public class PlayGenericTest {
 		assertEquals("0", s.get("Temp HP"));
 		assertEquals("4", Screens.conditions(id).get("Ongoing"));
 		assertEquals("27/30", text(v, R.id.hp_value));
+	}
+
+	@Test
+	public void conditionsTabShowsWhatTakeDamageStoredWhenOpenedAgain() {
+		long id = Screens.saveCharacter("Thorn");
+		PlayGeneric a = play(id);
+		View v = a.getWindow().getDecorView();
+		openTab(a, "Conditions");
+		openTab(a, "Overview");
+		click(v, R.id.damage_button);
+		((Spinner) dialog().findViewById(R.id.spinner1)).setSelection(1);
+		click(dialog(), R.id.add_button);
+		click(dialog(), R.id.done_button);
+
+		View tab = openTab(a, "Conditions");
+		assertTrue(((CheckBox) tab.findViewById(R.id.dazed_checkbox)).isChecked());
+		click(tab, R.id.marked_checkbox);
+		assertEquals("1", Screens.conditions(id).get("Dazed"));
+		assertEquals("1", Screens.conditions(id).get("Marked"));
 	}
 
 	@Test
