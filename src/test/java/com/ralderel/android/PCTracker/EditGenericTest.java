@@ -21,8 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class EditGenericTest {
 
-	/** Opens Edit from the Manage row's Edit button. */
-	private static EditGeneric openFromManage(long id) throws Exception {
+	/** Opens Edit from the Edit button of Manage's first row, the only character stored. */
+	private static EditGeneric openFromManage() throws Exception {
 		Manage m = Screens.start(Manage.class, new Intent(RuntimeEnvironment.getApplication(), Manage.class));
 		m.getListView().getChildAt(0).findViewById(R.id.list_edit_button).performClick();
 		return (EditGeneric) Screens.startNext(m);
@@ -32,7 +32,7 @@ public class EditGenericTest {
 	public void loadsTheFifteenFieldsAndSaveStoresChanges() throws Exception {
 		long id = Screens.saveCharacter("Thorn", "Curr HP", "21", "Temp HP", "4", "Surges", "6",
 			"AP", "2", "Curr P Pt", "1");
-		EditGeneric a = openFromManage(id);
+		EditGeneric a = openFromManage();
 		View v = a.getWindow().getDecorView();
 		assertEquals("Thorn", text(v, R.id.playerName));
 		assertEquals("Thorn of the north", text(v, R.id.playerDescription));
