@@ -26,10 +26,10 @@ public class DatabaseAdapter {
 	}
 
 	/**
-	 * Leaves context unset. Only the Context constructor gives open() a context to build the
-	 * helper with.
+	 * Takes the fragment's activity as the context, so the fragment must be attached.
 	 */
 	public DatabaseAdapter(ListFragment context) {
+		this.context = context.getActivity();
 	}
 
 	/**

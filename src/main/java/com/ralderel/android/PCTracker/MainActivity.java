@@ -187,12 +187,13 @@ public class MainActivity extends FragmentActivity
 	public static class PlayAlertDialogFragment extends DialogFragment {
 
   	/**
-  	 * This field is static, so every instance shares one helper. Each newInstance call replaces
-  	 * it.
+  	 * This field is static, so every instance shares one helper. Each newInstance call, and each
+  	 * restored dialog, replaces it.
   	 */
   	static DatabaseAdapter dbHelper;
   	public static PlayAlertDialogFragment newInstance(int title, Context c) {
-  		// The helper is opened here, so onCreateDialog relies on newInstance having run first.
+  		// The helper is opened here. A dialog that the system restores gets no newInstance call,
+  		// so onCreateDialog opens one for it.
   		dbHelper = new DatabaseAdapter(c);
   		dbHelper.open();
   		PlayAlertDialogFragment frag = new PlayAlertDialogFragment();
@@ -204,6 +205,10 @@ public class MainActivity extends FragmentActivity
    
   	@Override
   	public Dialog onCreateDialog(Bundle savedInstanceState) {
+  		if (savedInstanceState != null) {
+  			dbHelper = new DatabaseAdapter(getActivity());
+  			dbHelper.open();
+  		}
   		Cursor charCursor = dbHelper.fetchAllPlayers();
   		CharSequence[] items;
   		final Integer[] ids;

@@ -115,6 +115,12 @@ public class PlayGeneric extends FragmentActivity {
   	       super.onConfigurationChanged(newConfig);
   	       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   	}
+
+  	@Override
+  	protected void onDestroy() {
+  		super.onDestroy();
+  		dbHelper.close();
+  	}
     
     
 		@Override

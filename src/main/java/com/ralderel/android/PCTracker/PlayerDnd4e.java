@@ -949,9 +949,20 @@ public class PlayerDnd4e extends Player {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // A form that the system restores is built with the empty constructor; its row id
+            // comes back from onSaveInstanceState.
+            if (savedInstanceState != null) {
+            	mRowId = (Long) savedInstanceState.getSerializable("_id");
+            }
             
             dbHelper = new DatabaseAdapter(getActivity());
             dbHelper.open();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+        	super.onSaveInstanceState(outState);
+        	outState.putSerializable("_id", mRowId);
         }
 
         @Override
@@ -2849,8 +2860,11 @@ public class PlayerDnd4e extends Player {
     		switch (v.getId()) {
     		case R.id.add_button:
     			// The added name is removed from the spinner on the next populateFields, so the
-    			// same condition cannot be added twice from one list.
-    			currentConditions.add(c.get(newConditions.getSelectedItemPosition()));
+    			// same condition cannot be added twice from one list. With every condition applied
+    			// the spinner is empty and nothing is selected.
+    			if (newConditions.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
+    				currentConditions.add(c.get(newConditions.getSelectedItemPosition()));
+    			}
     			break;
     		case R.id.clear_button:
     			// Reloads from the database, dropping conditions added in this dialog but not yet

@@ -68,4 +68,20 @@ public class EditGenericTest {
 		c.pause();
 		assertEquals("5", Screens.attributes(id).get("Temp HP"));
 	}
+
+	@Test
+	public void theFormKeepsItsCharacterAndEditsWhenTheSystemRecreatesTheScreen() {
+		long id = Screens.saveCharacter("Mira");
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditGeneric.class).putExtra("_id", id);
+		ActivityController<EditGeneric> c = Robolectric.buildActivity(EditGeneric.class, edit).setup();
+		Screens.idle();
+		type(c.get().getWindow().getDecorView(), R.id.playerName, "Mira Swift");
+		c.recreate();
+		Screens.idle();
+		View v = c.get().getWindow().getDecorView();
+		assertEquals("Mira Swift", text(v, R.id.playerName));
+		type(v, R.id.ac_value, "19");
+		click(v, R.id.save_button);
+		assertEquals("19", Screens.attributes(id).get("AC"));
+	}
 }

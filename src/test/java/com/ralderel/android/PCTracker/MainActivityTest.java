@@ -14,7 +14,9 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,17 @@ public class MainActivityTest {
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlayGeneric.class.getName(), play.getComponent().getClassName());
 		assertEquals(mira, play.getExtras().getInt("_id"));
+	}
+
+	@Test
+	public void playDialogStillListsTheCharactersWhenTheSystemRestoresIt() {
+		Screens.saveCharacter("Thorn");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, Screens.launchIntent()).setup();
+		c.get().findViewById(R.id.play_button).performClick();
+		Screens.idle();
+		c.recreate();
+		Screens.idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Thorn", d.getListView().getAdapter().getItem(0));
 	}
 }

@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -21,11 +23,14 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -183,6 +188,21 @@ public class PlayGenericTest {
 		click(dialog(), R.id.done_button);
 		assertEquals("30/30", text(v, R.id.hp_value));
 		assertEquals("6", text(v, R.id.thp_value));
+	}
+
+	@Test
+	public void takeDamageAddsNothingOnceEveryConditionIsApplied() {
+		long id = Screens.saveCharacter("Thorn");
+		View v = play(id).getWindow().getDecorView();
+		click(v, R.id.damage_button);
+		View d = dialog();
+		// Sixteen adds empty the spinner; the seventeenth finds nothing selected.
+		for (int i = 0; i <= 16; i++) {
+			click(d, R.id.add_button);
+		}
+		assertEquals(0, ((Spinner) d.findViewById(R.id.spinner1)).getCount());
+		click(d, R.id.done_button);
+		assertEquals("1", Screens.conditions(id).get("Weakened"));
 	}
 
 	@Test
@@ -374,5 +394,32 @@ public class PlayGenericTest {
 		DatabaseAdapter db = Screens.openDatabase();
 		assertEquals(1, db.fetchPlayerNotes(id).getCount());
 		db.close();
+	}
+
+	@Test
+	public void aListFragmentOpensTheDatabaseThroughItsActivity() {
+		long id = Screens.saveCharacter("Thorn");
+		PlayGeneric a = play(id);
+		openTab(a, "Notes");
+		ListFragment notes = (ListFragment) a.getSupportFragmentManager().findFragmentByTag("Notes");
+		DatabaseAdapter db = new DatabaseAdapter(notes).open();
+		assertEquals("Thorn", db.fetchPlayer(id).getString(1));
+		db.close();
+	}
+
+	@Test
+	public void closingThePlayScreenClosesItsDatabase() throws Exception {
+		long id = Screens.saveCharacter("Thorn");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayGeneric.class).putExtra("_id", (int) id);
+		ActivityController<PlayGeneric> c = Robolectric.buildActivity(PlayGeneric.class, i).setup();
+		SQLiteDatabase db = (SQLiteDatabase) field(field(c.get(), "dbHelper"), "database");
+		c.pause().stop().destroy();
+		assertFalse(db.isOpen());
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }
