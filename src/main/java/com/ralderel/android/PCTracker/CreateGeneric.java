@@ -70,12 +70,12 @@ public class CreateGeneric extends FragmentActivity implements AdapterView.OnIte
 		case 1:
 			//Eclipse Phase
 			newFragment = new PlayerComingSoon.Create();
+			description.setNextFocusDownId(View.NO_ID);
 			break;
 		default:
 			//4e
 			newFragment = new PlayerDnd4e.Create();
-			// This focus link is set only for the 4e form. Choosing position 1 afterwards does not
-			// reset it.
+			// This focus link is set only for the 4e form. Choosing position 1 afterwards drops it.
 			description.setNextFocusDownId(R.id.ac_value);
 		}
 		

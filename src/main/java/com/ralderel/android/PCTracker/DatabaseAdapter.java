@@ -81,9 +81,9 @@ public class DatabaseAdapter {
 		noted = (database.delete("player_notes", "player =" + rowId, null) > 0);
 		pcDel = (database.delete(PLAYERS, KEY_ROWID + "=" + rowId, null) > 0);
 		
-		// True only if every one of the four deletes removed a row. A player with no notes gives
-		// false even though the player row is gone.
-		if (pcDel && attDel && condDel && noted)
+		// True when the player row is gone. A player with no notes, attributes or conditions has
+		// no child rows to remove.
+		if (pcDel)
 			return true;
 		else
 			return false;

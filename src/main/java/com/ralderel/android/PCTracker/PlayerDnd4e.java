@@ -593,6 +593,7 @@ public class PlayerDnd4e extends Player {
                 		}
                 	} while (condition.moveToNext());
                 }
+                condition.close();
             }
             mainScrollView.smoothScrollTo(0, 0);
         }
@@ -660,6 +661,7 @@ public class PlayerDnd4e extends Player {
 									new String[]{"Curr HP", "Temp HP"},
 									new String[]{Integer.toString(chp), Integer.toString(thp)}, 2 );
 						}
+						name.close();
 					}
 				}
 				break;
@@ -1255,8 +1257,8 @@ public class PlayerDnd4e extends Player {
 	            		skillsView.get(skillName).setText(skillValue);
 	            		skillsTrain.get(skillName).setChecked(skillTrained.equals("1"));
 	            	} while (skills.moveToNext());
-	            	skills.close();
 	    	    }
+	            skills.close();
     		}
 	    }
 
@@ -1789,6 +1791,7 @@ public class PlayerDnd4e extends Player {
         		// With no player row the method returns before the scroll reset and before any
         		// field is filled.
         		if (name.getCount() == 0) {
+        			name.close();
         			return; // nothing to do, no player
         		}
         		name.close();
@@ -2068,12 +2071,13 @@ public class PlayerDnd4e extends Player {
 			populateFields();
 		}
 		/**
-		 * Current HP below zero is first raised to 0, so healing always counts from zero. For
-		 * example, chp -4 healed by 6 gives 6, not 2. The result is then capped at Max HP. Only
-		 * the fields change; callers must call saveState to persist.
+		 * Current HP below zero is first raised to 0 when HP is healed, so healing always counts
+		 * from zero. For example, chp -4 healed by 6 gives 6, not 2. Temporary HP alone leaves chp
+		 * as it is. The result is then capped at Max HP. Only the fields change; callers must call
+		 * saveState to persist.
 		 */
 		public void takeHealing(int heal_thp, int heal_chp) {
-			if (chp < 0) {
+			if (chp < 0 && heal_chp > 0) {
 				chp = 0;
 			}
 			chp = chp + heal_chp;
@@ -2169,8 +2173,10 @@ public class PlayerDnd4e extends Player {
 					c.add(condition.getString(condition.getColumnIndexOrThrow("condition")));
 					condition.moveToNext();
 				}
+				condition.close();
 				return c;
 			}
+			condition.close();
 			return c;
 		}
 
@@ -2224,6 +2230,7 @@ public class PlayerDnd4e extends Player {
 			if (condition.getCount() > 0) {
 				ongoing = Integer.parseInt(condition.getString(condition.getColumnIndexOrThrow("value")));
 			}
+			condition.close();
 			return ongoing;
 		}
 		public void setOngoingDamage(int damage) {
@@ -2236,6 +2243,7 @@ public class PlayerDnd4e extends Player {
 			if (note.getCount() > 0) {
 				n = note.getString(note.getColumnIndexOrThrow("note"));
 			}
+			note.close();
 			return n;
 		}
 		public ArrayList<String> getNotes() {
@@ -2247,8 +2255,10 @@ public class PlayerDnd4e extends Player {
 					n.add(note.getString(note.getColumnIndexOrThrow("note")));
 					note.moveToNext();
 				}
+				note.close();
 				return n;
 			}
+			note.close();
 			return n;
 		}
 		/**
@@ -2263,8 +2273,10 @@ public class PlayerDnd4e extends Player {
 					n.add(Integer.parseInt(note.getString(note.getColumnIndexOrThrow("_id"))));
 					note.moveToNext();
 				}
+				note.close();
 				return n;
 			}
+			note.close();
 			return n;
 		}
 		public void addNote(String note) {
@@ -2704,6 +2716,7 @@ public class PlayerDnd4e extends Player {
 	            
 	            // With no skill rows the method returns before the scroll reset.
 	            if (skills.getCount() == 0) {
+	            	skills.close();
 	            	return;
 	            }
 	            do {
