@@ -58,12 +58,18 @@ public class EditGenericTest {
 		db.close();
 	}
 
-	@Test
-	public void leavingTheScreenStoresTheFields() {
-		long id = Screens.saveCharacter("Mira");
+	/** Starts Edit for the given character, as Manage's Edit button does. */
+	private static ActivityController<EditGeneric> edit(long id) {
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditGeneric.class).putExtra("_id", id);
 		ActivityController<EditGeneric> c = Robolectric.buildActivity(EditGeneric.class, edit).setup();
 		Screens.idle();
+		return c;
+	}
+
+	@Test
+	public void leavingTheScreenStoresTheFields() {
+		long id = Screens.saveCharacter("Mira");
+		ActivityController<EditGeneric> c = edit(id);
 		type(c.get().getWindow().getDecorView(), R.id.thp_value, "5");
 		c.pause();
 		assertEquals("5", Screens.attributes(id).get("Temp HP"));
@@ -72,9 +78,7 @@ public class EditGenericTest {
 	@Test
 	public void theFormKeepsItsCharacterAndEditsWhenTheSystemRecreatesTheScreen() {
 		long id = Screens.saveCharacter("Mira");
-		Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditGeneric.class).putExtra("_id", id);
-		ActivityController<EditGeneric> c = Robolectric.buildActivity(EditGeneric.class, edit).setup();
-		Screens.idle();
+		ActivityController<EditGeneric> c = edit(id);
 		type(c.get().getWindow().getDecorView(), R.id.playerName, "Mira Swift");
 		c.recreate();
 		Screens.idle();

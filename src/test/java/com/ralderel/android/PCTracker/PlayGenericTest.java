@@ -37,10 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PlayGenericTest {
 
-	/** Opens the play screen as Manage's Play button and the Play chooser do. */
+	/** The intent that Manage's Play button and the Play chooser open the play screen with. */
+	static Intent playIntent(long id) {
+		return new Intent(RuntimeEnvironment.getApplication(), PlayGeneric.class).putExtra("_id", (int) id);
+	}
+
 	static PlayGeneric play(long id) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayGeneric.class).putExtra("_id", (int) id);
-		return Screens.start(PlayGeneric.class, i);
+		return Screens.start(PlayGeneric.class, playIntent(id));
 	}
 
 	static int colour(View root, int id) {
@@ -410,8 +413,7 @@ public class PlayGenericTest {
 	@Test
 	public void closingThePlayScreenClosesItsDatabase() throws Exception {
 		long id = Screens.saveCharacter("Thorn");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayGeneric.class).putExtra("_id", (int) id);
-		ActivityController<PlayGeneric> c = Robolectric.buildActivity(PlayGeneric.class, i).setup();
+		ActivityController<PlayGeneric> c = Robolectric.buildActivity(PlayGeneric.class, playIntent(id)).setup();
 		SQLiteDatabase db = (SQLiteDatabase) field(field(c.get(), "dbHelper"), "database");
 		c.pause().stop().destroy();
 		assertFalse(db.isOpen());
