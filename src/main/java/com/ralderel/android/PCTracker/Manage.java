@@ -136,9 +136,9 @@ public class Manage extends ListActivity implements View.OnClickListener {
     	// text is not trimmed.
     	Cursor player = dbHelper.fetchPlayerId(grandchild.getText().toString());
       startManagingCursor(player);
-    	String foo = player.getString(player.getColumnIndexOrThrow("_id"));
+    	String playerId = player.getString(player.getColumnIndexOrThrow("_id"));
     	// The id is parsed as an int, then widened to long.
-    	long id = Integer.parseInt(foo);
+    	long id = Integer.parseInt(playerId);
     	// Launch the edit activity.
       Intent i = new Intent(Manage.this, EditGeneric.class);
       i.putExtra("_id", id);
@@ -153,11 +153,11 @@ public class Manage extends ListActivity implements View.OnClickListener {
     	TextView grandchild = (TextView) child.getChildAt(0);
     	Cursor player = dbHelper.fetchPlayerId(grandchild.getText().toString().trim());
       startManagingCursor(player);
-    	String foo = player.getString(player.getColumnIndexOrThrow("_id"));
+    	String playerId = player.getString(player.getColumnIndexOrThrow("_id"));
     	// Launch the play activity.
       Intent i = new Intent(this, PlayGeneric.class);
       // PlayGeneric reads _id with getInt, so it is sent as an int here.
-      i.putExtra("_id", Integer.parseInt(foo));
+      i.putExtra("_id", Integer.parseInt(playerId));
     	startActivity(i);
     	// Manage is finished, so Back from the play screen does not return to it.
     	finish();
@@ -177,9 +177,9 @@ public class Manage extends ListActivity implements View.OnClickListener {
     	        	TextView grandchild = (TextView) child.getChildAt(0);
     	        	Cursor player = dbHelper.fetchPlayerId(grandchild.getText().toString().trim());
     	        	startManagingCursor(player);
-    	        	String foo = player.getString(player.getColumnIndexOrThrow("_id"));
+    	        	String playerId = player.getString(player.getColumnIndexOrThrow("_id"));
 		    	        // The list is refilled after the delete so the removed row disappears.
-		    	        dbHelper.deleteDnd4ePlayer(Long.parseLong(foo));
+		    	        dbHelper.deleteDnd4ePlayer(Long.parseLong(playerId));
 		    	        fillData();
     	        }
     	    })

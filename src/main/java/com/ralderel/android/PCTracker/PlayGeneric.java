@@ -50,17 +50,17 @@ public class PlayGeneric extends FragmentActivity {
     	TextView mNameText = (TextView) findViewById(R.id.playerName);
     	// Without extras, mRowId stays null and the Play fragment receives null.
     	if (mRowId!=null) {
-          Cursor notesCursor = dbHelper.fetchPlayer(mRowId);
-          startManagingCursor(notesCursor);
-          if (notesCursor.getCount() == 0){
+          Cursor playerCursor = dbHelper.fetchPlayer(mRowId);
+          startManagingCursor(playerCursor);
+          if (playerCursor.getCount() == 0){
           	mNameText.setText("Player not Found");
           	// An unknown id is replaced with 0L, so the fragment still gets a non-null value.
           	mRowId = 0L;
           } else {
-          	mNameText.setText(notesCursor.getString(
-                      notesCursor.getColumnIndexOrThrow("name")));
-          	notesCursor.getInt(
-                    notesCursor.getColumnIndexOrThrow("player_type"));
+          	mNameText.setText(playerCursor.getString(
+                      playerCursor.getColumnIndexOrThrow("name")));
+          	playerCursor.getInt(
+                    playerCursor.getColumnIndexOrThrow("player_type"));
           }
     	}
 

@@ -726,14 +726,14 @@ public class PlayerDnd4e extends Player {
 			     			     surprised,
 			     			     unconscious,
 			     			     weakened}, 16);
-			saveStageOngoing();
+			saveStateOngoing();
 			parent.populateFields();
 		}
 		/**
 		 * Empty text is stored as "0", so later Integer.parseInt calls on the Ongoing row always
 		 * get a number.
 		 */
-		private void saveStageOngoing() {
+		private void saveStateOngoing() {
 			String ongoing = mDamageText.getText().toString();
 			if (ongoing.length() == 0) {
 				ongoing = "0";
@@ -752,12 +752,12 @@ public class PlayerDnd4e extends Player {
 		}
 		/**
 		 * populateFields runs first, so mDamageText holds the stored Ongoing value (when a row
-		 * exists) at the moment saveStageOngoing writes it.
+		 * exists) at the moment saveStateOngoing writes it.
 		 */
 		@Override
 		public void onPause() {
 			populateFields();
-			saveStageOngoing();
+			saveStateOngoing();
 			super.onPause();
 		}
 		@Override
