@@ -83,10 +83,7 @@ public class DatabaseAdapter {
 		
 		// True when the player row is gone. A player with no notes, attributes or conditions has
 		// no child rows to remove.
-		if (pcDel)
-			return true;
-		else
-			return false;
+		return pcDel;
 	}
 
 	/**
@@ -218,7 +215,7 @@ public class DatabaseAdapter {
 	 */
 	public Cursor fetchPlayerId(String name) throws SQLException {
 		Cursor mCursor = database.query(true, PLAYERS, new String[] {KEY_ROWID}, 
-				KEY_NAME + "= ?", new String[] {String.valueOf(name)}, null, null, null, null);
+				KEY_NAME + "= ?", new String[] {name}, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

@@ -251,11 +251,11 @@ public class MainActivity extends FragmentActivity
             	// Only positive ids are treated as characters; the -1 entry, or a 0, opens
             	// CreateGeneric instead.
             	if (ids[item]>0){
-		      			i = new Intent((MainActivity) getActivity(), PlayGeneric.class);
+		      			i = new Intent(getActivity(), PlayGeneric.class);
 		      			i.putExtra("_id", ids[item]);
             	}
             	else {
-		      			i = new Intent((MainActivity) getActivity(), CreateGeneric.class);            		
+		      			i = new Intent(getActivity(), CreateGeneric.class);            		
             	}
               startActivity(i);
               // The helper is closed before dismissing. onDestroy closes it again if it is still

@@ -17,8 +17,8 @@ class NoteDeleteListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Integer.valueOf unboxes noteId first, so a null id throws NullPointerException.
-		notes.parent.deleteNote(Integer.valueOf(noteId));
+		// deleteNote takes a long, so a null noteId throws NullPointerException when unboxed.
+		notes.parent.deleteNote(noteId);
 		notes.populateFields();
 	}
 }

@@ -337,7 +337,7 @@ public class PlayerDnd4e extends Player {
 		private int thp;
 		
 		public Conditions () {
-			mRowId = (long) 0;
+			mRowId = 0L;
 		}
 		public Conditions (Long id) {
 			mRowId = id;
@@ -942,7 +942,7 @@ public class PlayerDnd4e extends Player {
 		private DatabaseAdapter dbHelper;
 		
         public Edit () {
-			mRowId = (long) 0;
+			mRowId = 0L;
 		}
 		public Edit (Long id) {
 			mRowId = id;
@@ -1192,7 +1192,7 @@ public class PlayerDnd4e extends Player {
 			return frag;
 		}
 		public EditSkills() {
-			mRowId = (long) 0;
+			mRowId = 0L;
 		}
 		public EditSkills(Long id) {
 			mRowId = id;
@@ -1622,7 +1622,7 @@ public class PlayerDnd4e extends Player {
 		        .setMessage(R.string.delete_confirmation_msg)
 		        .setPositiveButton(R.string.alert_dialog_confirm, new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
-		                parent.deleteNote((long) nid);
+		                parent.deleteNote(nid);
 		                populateFields();
 		            }
 		        })
@@ -1711,7 +1711,7 @@ public class PlayerDnd4e extends Player {
          * re-creation mRowId is 0 rather than the player's id.
          */
         public Overview () {
-			mRowId = (long) 0;
+			mRowId = 0L;
 		}
 		public Overview (Long id) {
 			mRowId = id;
@@ -2005,9 +2005,9 @@ public class PlayerDnd4e extends Player {
 	    	case R.id.ds_checkbox_3:
 			    dbHelper.updateDnd4ePlayer( mRowId,
 			    		new String[]{"DS 1", "DS 2", "DS 3"},
-			    		new String[]{new Boolean(ds_checkbox_1.isChecked()).toString(),
-			    			new Boolean(ds_checkbox_2.isChecked()).toString(),
-			    			new Boolean(ds_checkbox_3.isChecked()).toString()}, 3 );
+			    		new String[]{Boolean.toString(ds_checkbox_1.isChecked()),
+			    			Boolean.toString(ds_checkbox_2.isChecked()),
+			    			Boolean.toString(ds_checkbox_3.isChecked())}, 3 );
 	    		break;
 	    	// Only checking the box has an effect. Unchecking writes nothing, so the
 	    	// populateFields that follows restores the stored state.
@@ -2386,7 +2386,7 @@ public class PlayerDnd4e extends Player {
         private Long mRowId;
         
         public Play () {
-			mRowId = (long) 0;
+			mRowId = 0L;
 		}
         public Play (Long id) {
 			mRowId = id;
@@ -2669,7 +2669,7 @@ public class PlayerDnd4e extends Player {
 		private DatabaseAdapter dbHelper;
 		
 		public Skills () {
-			mRowId = (long) 0;
+			mRowId = 0L;
 		}
 		public Skills (Long id) {
 			mRowId = id;
