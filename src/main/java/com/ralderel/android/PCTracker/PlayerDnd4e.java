@@ -2787,7 +2787,7 @@ public class PlayerDnd4e extends Player {
 		private ListView listConditions;
 		
 		private ArrayList<String> currentConditions;
-		private ArrayList<String> c;
+		private ArrayList<String> unappliedConditions;
 
 		private Overview parent;
 		
@@ -2837,10 +2837,10 @@ public class PlayerDnd4e extends Player {
         }
         
         private void populateFields() {
-        	// c holds the conditions not yet applied. The spinner's selected position indexes into
-        	// c, so c must be rebuilt whenever currentConditions changes; the populateFields call
-        	// after every click does that.
-        	c = new ArrayList<String>();
+        	// unappliedConditions holds the conditions not yet applied. The spinner's selected
+        	// position indexes into it, so it must be rebuilt whenever currentConditions changes;
+        	// the populateFields call after every click does that.
+        	unappliedConditions = new ArrayList<String>();
         	for (int i=0; i <= conditions.length-1; i++) {
         		int match = 0;
         		Iterator<String> itr = currentConditions.iterator();
@@ -2851,7 +2851,7 @@ public class PlayerDnd4e extends Player {
         			}
         		}
         		if (match == 0) {
-        			c.add(conditions[i]);
+        			unappliedConditions.add(conditions[i]);
         		}
         	}
 	        ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity().getBaseContext(),
@@ -2859,7 +2859,7 @@ public class PlayerDnd4e extends Player {
 	        listConditions.setAdapter(aa);
         	
 	        ArrayAdapter<String> aa1 = new ArrayAdapter<String>(getActivity().getBaseContext(),
-					android.R.layout.simple_spinner_item, c);
+					android.R.layout.simple_spinner_item, unappliedConditions);
 	        aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 			newConditions.setAdapter(aa1);
@@ -2876,7 +2876,7 @@ public class PlayerDnd4e extends Player {
     			// same condition cannot be added twice from one list. With every condition applied
     			// the spinner is empty and nothing is selected.
     			if (newConditions.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
-    				currentConditions.add(c.get(newConditions.getSelectedItemPosition()));
+    				currentConditions.add(unappliedConditions.get(newConditions.getSelectedItemPosition()));
     			}
     			break;
     		case R.id.clear_button:
